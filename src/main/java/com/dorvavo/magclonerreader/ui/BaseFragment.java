@@ -1,0 +1,6 @@
+package com.dorvavo.magclonerreader.ui;
+
+import android.support.v4.app.Fragment;
+
+public class BaseFragment extends Fragment {
+}
