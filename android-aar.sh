@@ -1,7 +1,7 @@
 #!/bin/bash
 # Run by maven-antrun with every artifact: the AARs' classes go to target/classes; aapt makes R.
 set -e
-mkdir -p target/r
+mkdir -p target/r target/aar
 for artifact in "$@"; do
 	[[ $artifact == *.aar ]] || continue
 	dir=target/aar/$(basename "$artifact" .aar)
