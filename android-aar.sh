@@ -1,5 +1,5 @@
 #!/bin/bash
-# Run by maven-antrun with every artifact: the AARs' classes go to target/classes; aapt makes R.
+# Run by maven-antrun: the AARs' classes go to target/classes; aapt makes R.
 set -e
 mkdir -p target/r target/aar
 for artifact in "$@"; do

@@ -3,6 +3,7 @@ package com.dorvavo.magclonerbase.application;
 import android.content.Context;
 
 import com.dorvavo.magclonerbase.login.LoginController;
+import com.dorvavo.magclonerbase.network.NetworkModule;
 import com.dorvavo.magclonerbase.ui.popups.PopupIssue;
 import com.dorvavo.magclonerbase.ui.popups.PopupLoginRegister;
 import com.dorvavo.magclonerreader.ui.PopupBase;
@@ -13,7 +14,7 @@ import dagger.BindsInstance;
 import dagger.Component;
 
 @Singleton
-@Component
+@Component(modules = NetworkModule.class)
 public interface AppComponent {
 
 	void inject(PopupBase popup);

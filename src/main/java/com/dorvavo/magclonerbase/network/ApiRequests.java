@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorvavo.magclonerreader.account.LoginManager;
 import com.dorvavo.magclonerreader.datamodel.v5.GetPrintSubs;
 import com.google.gson.Gson;
@@ -29,8 +28,8 @@ public class ApiRequests {
 	private final String baseUrl;
 
 	@Inject
-	public ApiRequests(Context context) {
-		queue = Volley.newRequestQueue(context);
+	public ApiRequests(Context context, RequestQueue queue) {
+		this.queue = queue;
 		baseUrl = context.getString(R.string.server_url);
 	}
 

@@ -1,13 +1,11 @@
 package com.dorvavo.magclonerreader.utils;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -18,15 +16,15 @@ public class ImageLoader {
 	private final RequestQueue queue;
 
 	@Inject
-	public ImageLoader(Context context) {
-		queue = Volley.newRequestQueue(context);
+	public ImageLoader(RequestQueue queue) {
+		this.queue = queue;
 	}
 
 	public void loadImage(String url, ImageView imageView, boolean fadeIn) {
 		loadPreviewImage(url, imageView, fadeIn, false);
 	}
 
-	/** @param lowMemory decodes without alpha, for the many images of a strip */
+	/** @param lowMemory decodes without alpha */
 	public void loadPreviewImage(String url, final ImageView imageView, final boolean fadeIn, boolean lowMemory) {
 		queue.add(new ImageRequest(url, new Response.Listener<Bitmap>() {
 			@Override
