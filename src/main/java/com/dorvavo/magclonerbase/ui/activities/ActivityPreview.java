@@ -34,7 +34,8 @@ public class ActivityPreview extends PopupBase {
 		setContentView(R.layout.activity_preview);
 
 		Issue issue = getIntent().getParcelableExtra("issue");
-		int position = issue.getPreviewPages().indexOf(getIntent().getIntExtra("page", 0));
-		imageLoader.loadImage(issue.getPreviewPageUrl(position, getIntent().getBooleanExtra("customonly", false)), (ImageView) findViewById(R.id.preview_imageview_page), true);
+		int page = getIntent().getIntExtra("page", 0);
+		boolean customOnly = getIntent().getBooleanExtra("customonly", false);
+		imageLoader.loadImage(issue.getPreviewPageUrl(customOnly ? page : issue.getPreviewPages().indexOf(page), customOnly), (ImageView) findViewById(R.id.preview_imageview_page), true);
 	}
 }

@@ -269,7 +269,7 @@ public class PopupIssue extends PopupBase
     }
 
     private void openPreview(int page, View transitionView) {
-        ActivityPreview.a(this, issue, null, false, page, transitionView);
+        ActivityPreview.a(this, issue, null, issue.isCustomOnly(), page, transitionView);
     }
 
     @Override
@@ -392,7 +392,7 @@ public class PopupIssue extends PopupBase
                 public void onClick(View view) {
                     // The position is read at click time, not bind time, so the click follows the
                     // item if the list shifts after binding.
-                    openPreview(pages.get(viewHolder.getAdapterPosition()), viewHolder.imageView);
+                    openPreview(customOnly ? viewHolder.getAdapterPosition() : pages.get(viewHolder.getAdapterPosition()), viewHolder.imageView);
                 }
             });
         }

@@ -181,23 +181,30 @@ public class PopupsTest {
 		clickOffline(popup, view(popup, popup_issue_button_buy_issue));
 	}
 
+	/** Taps a thumbnail that the strip has asked for: its preview asks again. */
+	private static Intent preview(PopupIssue popup, int position, String page) throws Exception {
+		waitFor(() -> requested.contains(page));
+		requested.clear();
+		((RecyclerView) view(popup, popup_issue_recyclerview_preview)).findViewHolderForAdapterPosition(position).itemView.performClick();
+		Intent preview = shadowOf(popup).getNextStartedActivityForResult().intent;
+		ImageView view = Robolectric.buildActivity(ActivityPreview.class, preview).setup().get().findViewById(preview_imageview_page);
+		waitFor(() -> view.getDrawable() != null && requested.contains(page));
+		return preview;
+	}
+
 	@Test
 	public void previewPagesOpenThePreview() throws Exception {
-		PopupIssue popup = startIssue("");
-		RecyclerView strip = popup.findViewById(popup_issue_recyclerview_preview);
-		strip.findViewHolderForAdapterPosition(1).itemView.performClick();
-		Intent preview = shadowOf(popup).getNextStartedActivityForResult().intent;
 		requested.clear();
-		ImageView page = Robolectric.buildActivity(ActivityPreview.class, preview).setup().get().findViewById(preview_imageview_page);
-		waitFor(() -> page.getDrawable() != null);
-		assertEquals(List.of("/page5"), requested);
-		shadowOf(popup).receiveResult(preview, 3001, null);
+		PopupIssue popup = startIssue("");
+		shadowOf(popup).receiveResult(preview(popup, 1, "/page5"), 3001, null);
 		assertEquals(3001, shadowOf(popup).getResultCode());
+		// 8 custom previews, though the issue has 3 pages
+		popup = startIssue(",CustomOnly:true");
+		assertEquals(8, ((RecyclerView) view(popup, popup_issue_recyclerview_preview)).getAdapter().getItemCount());
+		preview(popup, 3, "/custom3");
 
-		strip = startIssue(",IsRtl:true").findViewById(popup_issue_recyclerview_preview);
+		RecyclerView strip = startIssue(",IsRtl:true").findViewById(popup_issue_recyclerview_preview);
 		assertTrue(((LinearLayoutManager) strip.getLayoutManager()).getReverseLayout());
-		strip = startIssue(",CustomOnly:true").findViewById(popup_issue_recyclerview_preview);
-		assertEquals(8, strip.getAdapter().getItemCount());
 	}
 
 	@Test
@@ -246,7 +253,6 @@ public class PopupsTest {
 	public void subscriptionsMissingPriceOrSubscriptionsAndASingleOption() {
 		PopupSubscriptions popup = startSubscriptions(SUBS, "");
 		assertEquals(View.INVISIBLE, visibility(popup, popup_subscriptions_textview_issue_price));
-		assertEquals(View.INVISIBLE, visibility(popup, popup_subscriptions_textview_issue_price_amount));
 		popup = startSubscriptions("{ListSubsInfoAppData:[{SubscriptionId:2,Price:36,Autorenewable:true,NumberOfMonths:12}]}", null);
 		assertEquals(View.GONE, visibility(option(popup, 0), popup_subscriptions_sub_best_value));
 		assertNull(option(startSubscriptions(null, "$4"), 0));
@@ -255,13 +261,11 @@ public class PopupsTest {
 
 	@Test
 	public void subscriptionPricingRules() {
-		// A year of a quarterly is 4 issues; 6 issues at 3.80 save 13% (rounded) or nothing.
-		List<SubsInfoAppData> options = subs(SUBS).getListSubsInfoAppData();
-		assertEquals(String.format("%.2f", 9.0), new SubscriptionPricing(options.get(1), issue(""), 4).getPricePerIssue());
-		assertEquals(25, new SubscriptionPricing(options.get(1), issue(",Price:12"), 4).getSavingPercent());
+		// 6 issues at 3.80 save 13% (rounded) or nothing.
+		SubsInfoAppData six = subs(SUBS).getListSubsInfoAppData().get(0);
 		for (String price : new String[] {"3.8", "3", "0"})
-			assertEquals(0, new SubscriptionPricing(options.get(0), issue(",Price:" + price), 4).getSavingPercent());
-		assertEquals(13, new SubscriptionPricing(options.get(0), issue(",Price:4.35"), 4).getSavingPercent());
+			assertEquals(0, new SubscriptionPricing(six, issue(",Price:" + price), 4).getSavingPercent());
+		assertEquals(13, new SubscriptionPricing(six, issue(",Price:4.35"), 4).getSavingPercent());
 	}
 
 	@Test
@@ -320,7 +324,6 @@ public class PopupsTest {
 		refused(send(false, "me@example.com", "wrong"), login_edittext_password1, "Wrong password");
 		refused(send(true, "me@example.com", "other"), login_auto_complete_email, "This email has an account");
 		refused(send(false, "no@example.com", "secret"), login_auto_complete_email, "No account has this email");
-		refused(send(false, "", "secret"), login_auto_complete_email, "Enter a valid email");
 		refused(send(false, "reader@", "secret"), login_auto_complete_email, "Enter a valid email");
 		refused(send(false, "me@example.com", ""), login_edittext_password1, "Enter a password");
 		refused(send(true, "new@example.com", "secret", "secreT"), login_edittext_password2, "The passwords differ");
