@@ -18,6 +18,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorvavo.magclonerbase.application.BaseApplication;
 import com.dorvavo.magclonerbase.login.LoginController;
+import com.dorvavo.magclonerbase.network.ApiRequests;
+import com.dorvavo.magclonerreader.account.LoginManager;
 import com.dorvavo.magclonerreader.datamodel.Magazine;
 import com.dorvavo.magclonerreader.datamodel.v5.GetPrintSubs;
 import com.dorvavo.magclonerreader.ui.PopupBase;
@@ -33,9 +35,9 @@ import javax.inject.Inject;
  */
 public class PopupLoginRegister extends PopupBase implements LoginController.Listener{
 
-    @Inject com.dorvavo.magclonerreader.account.LoginManager loginManager;
+    @Inject LoginManager loginManager;
     @Inject MagazineManager magazineManager;
-    @Inject com.dorvavo.magclonerbase.network.ApiRequests printSubsManager;
+    @Inject ApiRequests printSubsManager;
 
     private TextView passwordLabel;
     private AutoCompleteTextView emailField;

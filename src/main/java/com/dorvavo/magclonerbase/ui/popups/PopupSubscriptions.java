@@ -21,9 +21,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvavo.magclonerbase.views.ViewCornerTriangle;
+import com.dorvavo.magclonerreader.analytics.Analytics;
 import com.dorvavo.magclonerreader.datamodel.GetSubscriptions;
 import com.dorvavo.magclonerreader.datamodel.Issue;
 import com.dorvavo.magclonerreader.datamodel.v5.SubsInfoAppData;
+import com.dorvavo.magclonerreader.pricing.SubscriptionPricing;
 import com.dorvavo.magclonerreader.ui.PopupBase;
 import com.dorvavo.magclonerreader.utils.DialogHelper;
 import com.dorvavo.magclonerreader.utils.Logger;
@@ -120,7 +122,7 @@ public class PopupSubscriptions extends PopupBase
 		if (subscriptions.getListSubsInfoAppData().size() > 1) {
 			for (SubsInfoAppData sub : subscriptions.getListSubsInfoAppData()) {
 
-                com.dorvavo.magclonerreader.pricing.SubscriptionPricing subPricing = new com.dorvavo.magclonerreader.pricing.SubscriptionPricing(sub, issue, subscriptions.getFrequency());
+                SubscriptionPricing subPricing = new SubscriptionPricing(sub, issue, subscriptions.getFrequency());
 
 				if (subPricing.getSavingPercent() > bestValue) {
 					bestValue = subPricing.getSavingPercent();
@@ -153,7 +155,7 @@ public class PopupSubscriptions extends PopupBase
 		TextView duration = (TextView) v.findViewById(R.id.popup_subscriptions_sub_textview_duration);
 		duration.setText(sub.getName(context));
 
-        com.dorvavo.magclonerreader.pricing.SubscriptionPricing pricing = new com.dorvavo.magclonerreader.pricing.SubscriptionPricing(sub, issue, subscriptions.getFrequency());
+        SubscriptionPricing pricing = new SubscriptionPricing(sub, issue, subscriptions.getFrequency());
 
         String percentageString = pricing.getSavingPercent() + "%";
         String pricePerIssue = pricing.getPricePerIssue();
@@ -210,7 +212,7 @@ public class PopupSubscriptions extends PopupBase
 
 					// The event label counts months for auto-renewing options and issues
 					// otherwise, e.g. "ClickSubscription_12_Months".
-					com.dorvavo.magclonerreader.analytics.Analytics.trackEvent(context, "Homepage",
+					Analytics.trackEvent(context, "Homepage",
                             "Subscriptions",
 							"ClickSubscription_" + (sub.isAutorenewable() ? sub.getNumberOfMonths() + "_Months" : sub.getNumberOfIssues() + "_Issues")
 					);
