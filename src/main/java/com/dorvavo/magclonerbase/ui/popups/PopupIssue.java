@@ -128,8 +128,8 @@ public class PopupIssue extends PopupBase
             setupTabletWindow();
 
         this.activity = this;
-		this.issue = (Issue) getIntent().getParcelableExtra(EXTRA_ISSUE);
-        this.subscriptions = (GetSubscriptions.GetSubscriptionsValue) getIntent().getParcelableExtra(EXTRA_SUBS);
+		this.issue = getIntent().getParcelableExtra(EXTRA_ISSUE);
+        this.subscriptions = getIntent().getParcelableExtra(EXTRA_SUBS);
 
         // Order matters: initViews must find the views before bindIssue writes into them, and
         // applyButtonTint uses the buyButton that initViews assigns.

@@ -90,14 +90,14 @@ public class PopupSubscriptions extends PopupBase
 	}
 
 	private void bindSubscriptions() {
-		subscriptions = (GetSubscriptions.GetSubscriptionsValue) getIntent().getParcelableExtra(EXTRA_SUBS);
+		subscriptions = getIntent().getParcelableExtra(EXTRA_SUBS);
 		// Without subscriptions nothing is bound, and the cover, price and option list stay empty.
 		if (subscriptions == null) {
 			Logger.e("PopupSubscription", "Subscriptions were null");
 			return;
 		}
 
-		issue = (Issue) getIntent().getParcelableExtra(EXTRA_ISSUE);
+		issue = getIntent().getParcelableExtra(EXTRA_ISSUE);
 		imageLoader.loadImage(issue.getLowCoverUrl(), coverView, false);
 
 		String price = getIntent().getStringExtra(EXTRA_PRICE);
