@@ -157,7 +157,6 @@ public class PopupSubscriptions extends PopupBase
 
         SubscriptionPricing pricing = new SubscriptionPricing(sub, issue, subscriptions.getFrequency());
 
-        String percentageString = pricing.getSavingPercent() + "%";
         String pricePerIssue = pricing.getPricePerIssue();
 
 		// The per-issue price line appears only when the saving is over 5 percent; exactly 5 shows
@@ -186,10 +185,9 @@ public class PopupSubscriptions extends PopupBase
 		// Free-trial text takes precedence over the savings line. A trial with 0 days falls back
 		// to the savings line.
 		if (sub.hasFreeTrial() && sub.getTrialLengthDays() > 0) {
-			String trialLengthDays = String.format(getString(R.string.subscriptions_free_trial_length), sub.getTrialLengthDays(), sub.getHumanPrice());
-			((TextView) v.findViewById(R.id.popup_subscriptions_sub_textview_details2)).setText(trialLengthDays);
+			((TextView) v.findViewById(R.id.popup_subscriptions_sub_textview_details2)).setText(String.format(getString(R.string.subscriptions_free_trial_length), sub.getTrialLengthDays(), sub.getHumanPrice()));
 		} else if (pricing.getSavingPercent() > 5)
-			((TextView) v.findViewById(R.id.popup_subscriptions_sub_textview_details2)).setText(String.format(getString(R.string.subscriptions_save_percentage), percentageString));
+			((TextView) v.findViewById(R.id.popup_subscriptions_sub_textview_details2)).setText(String.format(getString(R.string.subscriptions_save_percentage), pricing.getSavingPercent() + "%"));
 
 		AppCompatButton button = (AppCompatButton) v.findViewById(R.id.popup_subscriptions_sub_button);
 		if (sub.hasFreeTrial())
