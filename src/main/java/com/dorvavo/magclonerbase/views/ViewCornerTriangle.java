@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** Fills the triangle in the view's top right corner, black until a(colour) */
+/** Fills the triangle in the view's top right corner, black until setColour */
 public class ViewCornerTriangle extends View {
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -17,7 +17,7 @@ public class ViewCornerTriangle extends View {
 		super(context, attrs);
 	}
 
-	public void a(int colour) {
+	public void setColour(int colour) {
 		paint.setColor(colour);
 		invalidate();
 	}

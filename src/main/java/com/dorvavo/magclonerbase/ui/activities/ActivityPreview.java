@@ -16,7 +16,7 @@ import com.triactivemedia.boxingnewsus.R;
 public class ActivityPreview extends PopupBase {
 
 	/** Starts it for a result, with a scene transition from the thumbnail on Lollipop or later */
-	public static void a(Activity activity, Issue issue, GetSubscriptions.GetSubscriptionsValue subscriptions, boolean customOnly, int page, View transitionView) {
+	public static void show(Activity activity, Issue issue, GetSubscriptions.GetSubscriptionsValue subscriptions, boolean customOnly, int page, View transitionView) {
 		Intent intent = new Intent(activity, ActivityPreview.class);
 		intent.putExtra("issue", issue);
 		intent.putExtra("customonly", customOnly);

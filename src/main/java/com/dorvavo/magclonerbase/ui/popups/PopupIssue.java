@@ -269,7 +269,7 @@ public class PopupIssue extends PopupBase
     }
 
     private void openPreview(int page, View transitionView) {
-        ActivityPreview.a(this, issue, null, issue.isCustomOnly(), page, transitionView);
+        ActivityPreview.show(this, issue, null, issue.isCustomOnly(), page, transitionView);
     }
 
     @Override

@@ -230,7 +230,7 @@ public class PopupSubscriptions extends PopupBase
 
 			if (accentColour != 0) {
 				ViewCornerTriangle triangle = (ViewCornerTriangle) v.findViewById(R.id.popup_subscriptions_triangle);
-				triangle.a(accentColour);
+				triangle.setColour(accentColour);
 			}
 		}
 	}
