@@ -50,7 +50,7 @@ public class PopupIssue extends PopupBase
     private static final String EXTRA_SUBS = "subs";
 
     @Inject ShareHelper shareHelper;
-    @Inject MagazineManager accessManager;
+    @Inject MagazineManager magazineManager;
 
     private Activity activity;
     private Issue issue;
@@ -217,7 +217,7 @@ public class PopupIssue extends PopupBase
             // Precedence: if purchasing is disabled, the button is hidden entirely. Otherwise a
             // free issue reads "download", then the issue's own price string is used, then the
             // generic buy label.
-            if (accessManager.isPurchasingDisabled()){
+            if (magazineManager.isPurchasingDisabled()){
                 buyButton.setVisibility(View.GONE);
             }
             else if (issue.isFree()) {
@@ -333,10 +333,10 @@ public class PopupIssue extends PopupBase
         super.setupActionBar();
 
         if (!userSession.isTablet()){
-            ActionBar s = getSupportActionBar();
-            if (s != null){
-                s.setDisplayHomeAsUpEnabled(true);
-                s.setDisplayShowHomeEnabled(true);
+            ActionBar actionBar = getSupportActionBar();
+            if (actionBar != null){
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
             }
         }
     }
@@ -355,9 +355,9 @@ public class PopupIssue extends PopupBase
         private ArrayList<Integer> pages;
         private final boolean customOnly;
 
-        public ThumbnailAdapter(Context context, ArrayList<Integer> pageNumbers, boolean isCustom) {
+        public ThumbnailAdapter(Context context, ArrayList<Integer> pageNumbers, boolean isCustomOnly) {
             pages = pageNumbers;
-            customOnly = isCustom;
+            customOnly = isCustomOnly;
         }
 
         @Override

@@ -37,7 +37,7 @@ public class PopupLoginRegister extends PopupBase implements LoginController.Lis
 
     @Inject LoginManager loginManager;
     @Inject MagazineManager magazineManager;
-    @Inject ApiRequests printSubsManager;
+    @Inject ApiRequests apiRequests;
 
     private TextView passwordLabel;
     private AutoCompleteTextView emailField;
@@ -173,7 +173,7 @@ public class PopupLoginRegister extends PopupBase implements LoginController.Lis
     private void checkPrintSubscription(){
         Magazine magazine = magazineManager.getMagazine();
 
-        printSubsManager.getPrintSubs(magazine.getTitleGuid(), new Response.Listener<GetPrintSubs>() {
+        apiRequests.getPrintSubs(magazine.getTitleGuid(), new Response.Listener<GetPrintSubs>() {
             @Override
             public void onResponse(GetPrintSubs response) {
                 // A null response or null value, like a network error, leaves the button as laid

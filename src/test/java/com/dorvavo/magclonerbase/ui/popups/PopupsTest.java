@@ -164,7 +164,7 @@ public class PopupsTest {
 				popup_issue_textview_title_name, "", popup_issue_textview_custom, "Custom edition only", popup_issue_button_buy_issue, "Buy");
 
 		ActivityController<PopupIssue> controller = buildIssue(",Custom:true");
-		ReflectionHelpers.setField(controller.get().accessManager, "purchasingDisabled", true);
+		ReflectionHelpers.setField(controller.get().magazineManager, "purchasingDisabled", true);
 		ReflectionHelpers.setField(ReflectionHelpers.getField(controller.get(), "userSession"), "customMode", DeviceInfo.CustomMode.NONE);
 		PopupIssue popup = controller.setup().get();
 		assertEquals(View.GONE, visibility(popup, popup_issue_button_buy_issue));
